@@ -116,19 +116,19 @@ public class BraviRia extends JavaPlugin implements Listener {
                         }
                     }
                 }else{
-                    sender.sendMessage(ChatColor.GREEN + "[CCF] " + this.lang.Unknown_command);
+                    sender.sendMessage(ChatColor.GREEN + "[CCF] " + this.lang.Commands_1);
+                    if (sender.hasPermission("ccf.addgroup")){
+                        sender.sendMessage(ChatColor.WHITE + "/ccf addgroup - " + this.lang.Description_addgroup);
+                    }
+                    if (sender.hasPermission("ccf.reload")){
+                        sender.sendMessage(ChatColor.WHITE + "/ccf reload - " + this.lang.Description_reload);
+                    }
+                    if (sender.hasPermission("ccf.edit")){
+                        sender.sendMessage(ChatColor.WHITE + "/ccf edit - " + this.lang.Description_edit);
+                    }
                 }
             }else{
-                sender.sendMessage(ChatColor.GREEN + "[CCF] " + this.lang.Commands_1);
-                if (sender.hasPermission("ccf.addgroup")){
-                    sender.sendMessage(ChatColor.WHITE + "/ccf addgroup - " + this.lang.Description_addgroup);
-                }
-                if (sender.hasPermission("ccf.reload")){
-                    sender.sendMessage(ChatColor.WHITE + "/ccf reload - " + this.lang.Description_reload);
-                }
-                if (sender.hasPermission("ccf.edit")){
-                    sender.sendMessage(ChatColor.WHITE + "/ccf edit - " + this.lang.Description_edit);
-                }
+                sender.sendMessage(ChatColor.GREEN + "[CCF] " + this.lang.Unknown_command);
             }
         }else{
             sender.sendMessage(ChatColor.RED + this.lang.No_permission);
@@ -336,7 +336,7 @@ public class BraviRia extends JavaPlugin implements Listener {
                 }
                 // Step 0 expects a group name, step 1 a format, and step 2 a yes or no
                 // confirmation.
-                if (this.opstep == 0){
+                else if (this.opstep == 0){
                     this.groupname = event.getMessage();
                     // An existing section with this name ends the whole session; it does not ask
                     // for another name.
