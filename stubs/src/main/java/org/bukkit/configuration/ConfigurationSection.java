@@ -14,7 +14,7 @@ public class ConfigurationSection {
         return new LinkedHashSet<>(this.map.keySet());
     }
 
-    public Object get(String path) {
+    private Object get(String path) {
         Object value = this.map;
         for (String key : path.split("\\.")) {
             if (!(value instanceof Map)) {
