@@ -66,7 +66,7 @@ public class BraviRia extends JavaPlugin implements Listener {
         this._log.info("[BraviRia] " + this.lang.Stop_plugin);
     }
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args){
+    public synchronized boolean onCommand(CommandSender sender, Command command, String label, String[] args){
         // Operator status is dropped for the length of the command so that the hasPermission
         // checks below see only the permissions granted explicitly, not the blanket ones an
         // operator gets. The same toggle is restored at the end, so every path must fall through
@@ -114,6 +114,8 @@ public class BraviRia extends JavaPlugin implements Listener {
                             this.operation = "add";
                             this.opuser = sender;
                         }
+                    } else {
+                        sender.sendMessage(ChatColor.GREEN + "[CCF] " + this.lang.Unknown_command);
                     }
                 }else{
                     sender.sendMessage(ChatColor.GREEN + "[CCF] " + this.lang.Commands_1);
@@ -149,7 +151,7 @@ public class BraviRia extends JavaPlugin implements Listener {
         return true;
     }
     @EventHandler
-    public void onQuit(PlayerQuitEvent event){
+    public synchronized void onQuit(PlayerQuitEvent event){
         // A creator who leaves mid-session frees the slot so another user can start one.
         if (this.opuser == event.getPlayer() && "add".equals(this.operation)){
             this.operation = null;
@@ -256,7 +258,7 @@ public class BraviRia extends JavaPlugin implements Listener {
         }
     }
     @EventHandler
-    public void AsyncPlayerChatEvent(AsyncPlayerChatEvent event) throws IOException{
+    public synchronized void AsyncPlayerChatEvent(AsyncPlayerChatEvent event) throws IOException{
         // Messages from the user running the group creator skip formatting here and are handled by
         // the creator branch below.
         if (this.enabled && this.opuser != event.getPlayer()){
