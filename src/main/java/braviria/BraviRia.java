@@ -258,7 +258,7 @@ public class BraviRia extends JavaPlugin implements Listener {
         }
     }
     @EventHandler
-    public synchronized void AsyncPlayerChatEvent(AsyncPlayerChatEvent event) throws IOException{
+    public synchronized void onChat(AsyncPlayerChatEvent event) throws IOException{
         // Messages from the user running the group creator skip formatting here and are handled by
         // the creator branch below.
         if (this.enabled && this.opuser != event.getPlayer()){
