@@ -180,12 +180,12 @@ public class BraviRia extends JavaPlugin implements Listener {
         // Every group is checked with no break, so when a player holds several ccf.<group>
         // permissions, the last matching group that defines QuitMessage wins.
         for (int i=0;i<groups.length;i++){
-            if ((event.getPlayer().hasPermission("ccf." + groups[i].toString()))){
+            if ((event.getPlayer().hasPermission("ccf." + groups[i]))){
                 if (this.debug){
-                    this._log.info("[BraviRiaDebug] " + this.lang.Determed_group.replace("%1",groups[i].toString()));
+                    this._log.info("[BraviRiaDebug] " + this.lang.Determed_group.replace("%1",groups[i]));
                 }
-                if (this.base.contains(groups[i].toString() + ".QuitMessage")){
-                    format = this.base.getString(groups[i].toString() + ".QuitMessage");
+                if (this.base.contains(groups[i] + ".QuitMessage")){
+                    format = this.base.getString(groups[i] + ".QuitMessage");
                     if (this.debug){
                         this._log.info("[BraviRiaDebug] " + this.lang.Determining_format);
                     }
@@ -198,7 +198,7 @@ public class BraviRia extends JavaPlugin implements Listener {
         // The & codes are turned into section-sign colour codes after %p is inserted, so an & in a
         // player name would also become a colour code. Each gettime call reads the clock
         // separately, so the fields can straddle a second or day boundary.
-        String formattedtext = format.replace("%p",event.getPlayer().getName().toString()).replace("&",String.valueOf('§')).replace("%dy", gettime("yyyy")).replace("%dd", gettime("dd")).replace("%dm", gettime("MM")).replace("%th", gettime("HH")).replace("%tm", gettime("mm")).replace("%ts", gettime("ss"));
+        String formattedtext = format.replace("%p",event.getPlayer().getName()).replace("&",String.valueOf('§')).replace("%dy", gettime("yyyy")).replace("%dd", gettime("dd")).replace("%dm", gettime("MM")).replace("%th", gettime("HH")).replace("%tm", gettime("mm")).replace("%ts", gettime("ss"));
         event.setQuitMessage(formattedtext);
         if (op){
             op = false;
@@ -232,12 +232,12 @@ public class BraviRia extends JavaPlugin implements Listener {
         }
         // The last matching group with a JoinMessage wins, as in onQuit.
         for (int i=0;i<groups.length;i++){
-            if ((event.getPlayer().hasPermission("ccf." + groups[i].toString()))){
+            if ((event.getPlayer().hasPermission("ccf." + groups[i]))){
                 if (this.debug){
-                    this._log.info("[BraviRiaDebug] " + this.lang.Determed_group.replace("%1", groups[i].toString()));
+                    this._log.info("[BraviRiaDebug] " + this.lang.Determed_group.replace("%1", groups[i]));
                 }
-                if (this.base.contains(groups[i].toString() + ".JoinMessage")){
-                    format = this.base.getString(groups[i].toString() + ".JoinMessage");
+                if (this.base.contains(groups[i] + ".JoinMessage")){
+                    format = this.base.getString(groups[i] + ".JoinMessage");
                     if (this.debug){
                         this._log.info("[BraviRiaDebug] " + this.lang.Determining_format);
                     }
@@ -247,7 +247,7 @@ public class BraviRia extends JavaPlugin implements Listener {
         if (this.debug){
             this._log.info("[BraviRiaDebug] " + this.lang.Formated);
         }
-        String formattedtext = format.replace("%p",event.getPlayer().getName().toString()).replace("&",String.valueOf('§')).replace("%dy", gettime("yyyy")).replace("%dd", gettime("dd")).replace("%dm", gettime("MM")).replace("%th", gettime("HH")).replace("%tm", gettime("mm")).replace("%ts", gettime("ss"));
+        String formattedtext = format.replace("%p",event.getPlayer().getName()).replace("&",String.valueOf('§')).replace("%dy", gettime("yyyy")).replace("%dd", gettime("dd")).replace("%dm", gettime("MM")).replace("%th", gettime("HH")).replace("%tm", gettime("mm")).replace("%ts", gettime("ss"));
         event.setJoinMessage(formattedtext);
         if (op){
             op = false;
@@ -281,12 +281,12 @@ public class BraviRia extends JavaPlugin implements Listener {
             // The last matching group with its own format overrides the default and any earlier
             // group.
             for (Integer i=0;i<groups.length;i++){
-                if ((event.getPlayer().hasPermission("ccf." + groups[i].toString()))){
+                if ((event.getPlayer().hasPermission("ccf." + groups[i]))){
                     if (this.debug){
-                        this._log.info("[BraviRiaDebug] " + this.lang.Determed_group.replace("%1",groups[i].toString()));
+                        this._log.info("[BraviRiaDebug] " + this.lang.Determed_group.replace("%1",groups[i]));
                     }
-                    if (this.base.contains(groups[i].toString() + ".format")){
-                        format = this.base.getString(groups[i].toString() + ".format");
+                    if (this.base.contains(groups[i] + ".format")){
+                        format = this.base.getString(groups[i] + ".format");
                         if (this.debug){
                             this._log.info("[BraviRiaDebug] " + this.lang.Determining_format);
                         }
@@ -301,11 +301,11 @@ public class BraviRia extends JavaPlugin implements Listener {
             if (event.getPlayer().hasPermission("ccf.cmr")){
                 // In this order, & is replaced after the message text has been inserted, so a
                 // message of "&cHi" is shown in red.
-                formattedtext = format.replace("%p",event.getPlayer().getName().toString()).replace("%m",event.getMessage().toString()).replace("&",String.valueOf('§')).replace("%dy", gettime("yyyy")).replace("%dd", gettime("dd")).replace("%dm", gettime("MM")).replace("%th", gettime("HH")).replace("%tm", gettime("mm")).replace("%ts", gettime("ss"));
+                formattedtext = format.replace("%p",event.getPlayer().getName()).replace("%m",event.getMessage()).replace("&",String.valueOf('§')).replace("%dy", gettime("yyyy")).replace("%dd", gettime("dd")).replace("%dm", gettime("MM")).replace("%th", gettime("HH")).replace("%tm", gettime("mm")).replace("%ts", gettime("ss"));
             } else {
                 // In this order, & is replaced before the message is inserted, so a message of
                 // "&cHi" is shown literally, with no colour.
-                formattedtext = format.replace("&",String.valueOf('§')).replace("%p",event.getPlayer().getName().toString()).replace("%m",event.getMessage().toString()).replace("%dy", gettime("yyyy")).replace("%dd", gettime("dd")).replace("%dm", gettime("MM")).replace("%th", gettime("HH")).replace("%tm", gettime("mm")).replace("%ts", gettime("ss"));
+                formattedtext = format.replace("&",String.valueOf('§')).replace("%p",event.getPlayer().getName()).replace("%m",event.getMessage()).replace("%dy", gettime("yyyy")).replace("%dd", gettime("dd")).replace("%dm", gettime("MM")).replace("%th", gettime("HH")).replace("%tm", gettime("mm")).replace("%ts", gettime("ss"));
             }
             // The chat format is a format string, so any remaining '%' must be escaped
             event.setFormat(formattedtext.replace("%", "%%"));
@@ -323,7 +323,7 @@ public class BraviRia extends JavaPlugin implements Listener {
             // Creator input is never broadcast to other players.
             event.setCancelled(true);
             // The match is exact and case-sensitive, unlike yes and no below.
-            if ((event.getMessage().toString().equals("exit"))){
+            if ((event.getMessage().equals("exit"))){
                 this.operation = null;
                 this.opstep = 0;
                 this.opuser.sendMessage(ChatColor.GREEN + this.lang.Creation_canceled);
@@ -333,7 +333,7 @@ public class BraviRia extends JavaPlugin implements Listener {
                 }
             } else {
                 // Answering "no" at the confirmation step goes back to entering the format
-                if ((this.opstep == 2) && (event.getMessage().toString().toLowerCase().equals("no"))){
+                if ((this.opstep == 2) && (event.getMessage().toLowerCase().equals("no"))){
                     this.opstep--;
                 }
                 // Step 0 expects a group name, step 1 a format, and step 2 a yes or no
@@ -383,7 +383,7 @@ public class BraviRia extends JavaPlugin implements Listener {
                     this.opuser.sendMessage(this.format.replace("%p", this.lang.Nickname).replace("%m", this.lang.Message).replace("&",String.valueOf('§')).replace("%dy", gettime("yyyy")).replace("%dd", gettime("dd")).replace("%dm", gettime("MM")).replace("%th", gettime("HH")).replace("%tm", gettime("mm")).replace("%ts", gettime("ss")));
                     this.opuser.sendMessage(this.lang.Group_creating_step_3_1.replace("%1", "yes").replace("%2", "no"));
                     this.opstep++;
-                } else if ((this.opstep == 2) && (event.getMessage().toString().toLowerCase().equals("yes"))){
+                } else if ((this.opstep == 2) && (event.getMessage().toLowerCase().equals("yes"))){
                     // addnewgroup writes formats.yml straight away, so a save error propagates out
                     // of the chat handler as an IOException.
                     addnewgroup(this.groupname, this.format);
