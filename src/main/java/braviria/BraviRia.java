@@ -521,8 +521,6 @@ public class BraviRia extends JavaPlugin implements Listener {
      * example, "HH" gives "14" at 2:05 pm, and "MM" gives "03" in March.
      */
     private String gettime (String param){
-        long curTime = System.currentTimeMillis();
-        String curStringDate = new SimpleDateFormat(param).format(curTime);
-        return curStringDate;
+        return new SimpleDateFormat(param).format(System.currentTimeMillis());
     }
 }
